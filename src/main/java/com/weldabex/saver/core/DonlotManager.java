@@ -172,12 +172,13 @@ public class DonlotManager implements Runnable{
             }
 
             // interrupted is read only here, after run() has left the copy loops. It decides
-            // whether the record is deleted or marked finished and scanned.
+            // whether the record is deleted or marked finished and scanned; a failed download
+            // keeps its FAILED state.
             if(interrupted){
                 downloadDB.updateState(fileID,TukangDandaniDonlot.DOWNLOAD_STOP);
                 update(TukangDandaniDonlot.DOWNLOAD_STOP);
                 dlUtils.delete(fileID);
-            }else{
+            }else if(!StringUtils.equals(downloadDB.state(fileID),TukangDandaniDonlot.DOWNLOAD_FAILED)){
                 update(TukangDandaniDonlot.DOWNLOAD_FINISH);
                 downloadDB.updateState(fileID,TukangDandaniDonlot.DOWNLOAD_FINISH);
                 refreshMedia();

@@ -4,12 +4,16 @@ import android.content.Context;
 import android.os.Build;
 
 public class SmuleCore {
+    /**
+     * When set, both the API and the web pages are read from this address instead.
+     */
+    public static final String HOST_PROPERTY = "saver.host";
     private final Context context;
     public SmuleCore(Context context) {
         this.context = context;
     }
     public String webHost(){
-        return "https://www.smule.com";
+        return System.getProperty(HOST_PROPERTY, "https://www.smule.com");
     }
     public String getUa(){
         String osNumb = Build.VERSION.RELEASE;
@@ -20,7 +24,7 @@ public class SmuleCore {
      * Base for all API calls; endpoint paths starting with "/v2/" are appended directly.
      */
     public String host(){
-        return "https://api-sing.smule.com";
+        return System.getProperty(HOST_PROPERTY, "https://api-sing.smule.com");
     }
 
 

@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer r2.4 (a media renderer; the served 2.14+ releases no longer have this
+// API): only the members PlayereVideo calls.
+package com.google.android.exoplayer2.trackselection;
+
+public abstract class TrackSelector {
+}

@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer r2.4 (a media renderer; the served 2.14+ releases no longer have this
+// API): only the members PlayereVideo calls.
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+public final class DataSpec {
+    public final Uri uri;
+
+    public DataSpec(Uri uri) {
+        this.uri = uri;
+    }
+}
