@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,9 +62,9 @@ public class Mulai {
             intent.putExtra(pair[0], pair[1]);
         }
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        long end = System.currentTimeMillis() + 4000;
+        long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         System.out.println("== " + name + (activity.isFinishing() ? " (finishing)" : ""));
@@ -105,6 +106,9 @@ public class Mulai {
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // The first draw starts the image cross-fades; the second shows them done.
+        root.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(canvas);
         if (dialog != null) {
             int dialogWidth = width * 9 / 10;

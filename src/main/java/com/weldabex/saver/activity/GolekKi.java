@@ -21,6 +21,7 @@ import com.weldabex.saver.core.NgadapterPage;
 import com.weldabex.saver.core.NyimpenJenengDBase;
 import com.weldabex.saver.core.PragmenGolekki;
 import com.weldabex.saver.core.SmuleCore;
+import com.weldabex.saver.core.TabCore;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -105,6 +106,7 @@ public class GolekKi extends Menu {
             tabLayout.addTab(tabLayout.newTab().setText(tabList[i]));
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        new TabCore(this).fixed(tabLayout);
 
         NgadapterPage pageUserPerform = new NgadapterPage(getSupportFragmentManager(), listFragment);
 

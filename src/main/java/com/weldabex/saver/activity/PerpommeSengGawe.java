@@ -40,6 +40,7 @@ import com.weldabex.saver.core.NgadapterPage;
 import com.weldabex.saver.core.NyimpenJenengDBase;
 import com.weldabex.saver.core.PragmenJenengPrepom;
 import com.weldabex.saver.core.SmuleCore;
+import com.weldabex.saver.core.TabCore;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -329,6 +330,7 @@ public class PerpommeSengGawe extends Menu {
             tabLayout.addTab(tabLayout.newTab().setText(tabName[i]));
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        new TabCore(this).fixed(tabLayout);
         final NgadapterPage pageUserPerform = new NgadapterPage(getSupportFragmentManager(), listFragment);
         try {
             viewPager.setAdapter(pageUserPerform);
