@@ -9,6 +9,7 @@ Usage: python3 stubs/server.py [port]   (default 8765, on loopback)
 import json
 import os
 import sys
+import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote, urlparse
 
@@ -252,12 +253,14 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(size))
         self.end_headers()
+        # Sent in 4 KB pieces at about 400 KB/s, as over a network, so progress can be followed.
         pattern = (name.encode("utf-8") + b"\0") * 512
         sent = 0
         while sent < size:
-            chunk = pattern[:size - sent]
+            chunk = pattern[:min(4096, size - sent)]
             self.wfile.write(chunk)
             sent += len(chunk)
+            time.sleep(0.01)
 
 
 def main():

@@ -7,10 +7,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.clans.fab.FloatingActionButton;
 import com.weldabex.saver.core.SmuleCore;
+import com.weldabex.saver.core.TukangDandaniDonlot;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -113,6 +119,34 @@ public class StandIn extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /**
+     * Hands the intents started for the download service to it, as the system does; the service
+     * is created on its first intent.
+     */
+    public static TukangDandaniDonlot runService(TukangDandaniDonlot service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) service = Robolectric.buildService(TukangDandaniDonlot.class).create().get();
+            service.onStartCommand(intent, 0, 1);
+        }
+        return service;
+    }
+
+    /**
+     * Taps the button of the screen's floating menu that has the label.
+     */
+    public static void tapMenuButton(Activity activity, String label) {
+        ViewGroup menu = activity.findViewById(R.id.menuneNgopsen);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton && label.equals(((FloatingActionButton) child).getLabelText())) {
+                child.performClick();
+                return;
+            }
+        }
+        fail("no menu button " + label);
     }
 
     /**

@@ -176,8 +176,8 @@ public class AturanPinter {
     }
 
     /**
-     * This uses the same Downloads fallback as the constructor. Only savefolder is rewritten;
-     * treeUri keeps its current value.
+     * This uses the same Downloads fallback as the constructor. That is a plain path, so treeUri
+     * is set back to false.
      */
     public void resetSavePath() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -191,6 +191,7 @@ public class AturanPinter {
             defaultSL = downloadFolder.getAbsolutePath();
         }
         editor.putString("savefolder", defaultSL);
+        editor.putBoolean("treeUri", false);
         editor.apply();
     }
 
