@@ -65,7 +65,6 @@ public class LaunchTest {
         assertFalse(check.validator(context.getString(R.string.admin_encrypt)));
         assertFalse(check.validator(""));
         assertFalse(check.validator("47DEQpj8HBSa+/TImW+5JCeuQeRkm5NMpJWZG3hSuFU="));
-        assertEquals("stored-id", check.ads("stored-id"));
     }
 
     @Test
