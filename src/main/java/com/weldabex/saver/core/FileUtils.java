@@ -49,7 +49,8 @@ public class FileUtils {
 
     /**
      * Maps a file in an external storage tree to its file-system path, e.g. tree document
-     * "primary:Music" and "a.mp3" give "/storage/emulated/0/Music/a.mp3". Null for other trees.
+     * "primary:Music" and "a.mp3" give "/storage/emulated/0/Music/a.mp3", and another volume's
+     * tree lies under /storage/<volume id>. Null when the string is not a tree URI.
      */
     public String getRealPath(String treeUri, String name) {
         try {
