@@ -1,5 +1,6 @@
 package com.weldabex.saver;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -65,5 +66,14 @@ public class ProfileTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.halamanLayote)).getTabCount());
+    }
+
+    @Test
+    public void aMissingOrLongIdOffersToTryAgain() throws Exception {
+        open(PerpommeSengGawe.class);
+        final Dialog missing = ShadowDialog.getLatestDialog();
+        assertTrue(missing.isShowing());
+        open(PerpommeSengGawe.class, "accountId", "4294967297");
+        waitFor(() -> ShadowDialog.getLatestDialog() != missing && ShadowDialog.getLatestDialog().isShowing());
     }
 }

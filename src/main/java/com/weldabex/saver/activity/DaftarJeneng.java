@@ -54,6 +54,7 @@ public class DaftarJeneng extends Menu {
 
             NgadapterDaftarJenengDiSimpen adapter = new NgadapterDaftarJenengDiSimpen(this, usersDB, adSakti);
             recyclerView.setAdapter(adapter);
+            userListEmpty.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
 
 

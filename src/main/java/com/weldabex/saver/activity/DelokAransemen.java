@@ -527,7 +527,7 @@ public class DelokAransemen extends Menu {
                         // under the tree URI, and its size must equal the recorded size before the
                         // content URI is used. Otherwise this source is skipped and the next one
                         // is tried.
-                        if (fileUtils.size(documentFile, normFilename) == datasize) {
+                        if (fileUtils.size(documentFile, dataname) == datasize) {
                             Uri uri = fileUtils.getRealUri(documentFile, dataname);
                             dataPlay = uri.toString();
                         }
@@ -552,7 +552,7 @@ public class DelokAransemen extends Menu {
                 if (dataisUri) {
                     DocumentFile documentFile = fileUtils.getDocumentFile(datasavePath);
                     if (fileUtils.exists(documentFile, dataname)) {
-                        if (fileUtils.size(documentFile, origFilename) == datasize) {
+                        if (fileUtils.size(documentFile, dataname) == datasize) {
                             Uri uri = fileUtils.getRealUri(documentFile, dataname);
                             dataPlay = uri.toString();
                         }

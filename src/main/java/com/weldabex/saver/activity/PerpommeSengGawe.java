@@ -148,10 +148,9 @@ public class PerpommeSengGawe extends Menu {
     private void getProfile() {
         try {
             final JSONObject json = new JSONObject();
-            // The profile request sends accountId as a JSON number. Integer.valueOf throws
-            // NumberFormatException for a null or non-numeric value, and the catch below handles
-            // only JSONException.
-            json.put("accountId", Integer.valueOf(accountId));
+            // The profile request sends accountId as a JSON number. A missing or non-numeric
+            // value offers the retry dialog, as a failed request does.
+            json.put("accountId", Long.valueOf(accountId));
             final String sUrl = smuleUtils.host() + "/v2/user/profile";
             new KonekSmule(this, sUrl, json.toString(), new KonekSmule.Response() {
                 @Override
@@ -199,7 +198,7 @@ public class PerpommeSengGawe extends Menu {
                     }
                 }
             }).execute();
-        } catch (final JSONException e) {
+        } catch (final JSONException | NumberFormatException e) {
             reload(res.getString(R.string.gagal_loding_propil), 0);
         }
     }

@@ -148,12 +148,14 @@ public class PlayereVideo extends AppCompatActivity {
                 try {
                     // The file is opened here, before the player gets a source, so a missing or
                     // unreadable file throws FileDataSourceException now; videoSource then stays
-                    // null and the activity shows the error and closes.
+                    // null and the activity shows the error and closes. The check's handle is
+                    // closed again, for the player opens the source itself.
                     final DataSpec dataSpec = new DataSpec(uriVideo);
                     final FileDataSource fileDataSource = new FileDataSource();
                     fileDataSource.open(dataSpec);
+                    fileDataSource.close();
 
-                    // Every call hands back the single instance opened above rather than a new
+                    // Every call hands back the single instance checked above rather than a new
                     // one.
                     DataSource.Factory factory = new DataSource.Factory() {
                         @Override
@@ -303,11 +305,11 @@ public class PlayereVideo extends AppCompatActivity {
 
     private Bitmap blurImage(Bitmap input, float radius) {
         // The output bitmap must match the input size, and ARGB_8888 gives the 4 bytes per pixel
-        // that the U8_4 element expects.
+        // that the U8_4 element expects; the input, decoded as RGB_565 by default, is copied to it.
         Bitmap result = Bitmap.createBitmap(input.getWidth(), input.getHeight(), Bitmap.Config.ARGB_8888);
 
         RenderScript rsScript = RenderScript.create(this);
-        Allocation alloc = Allocation.createFromBitmap(rsScript, input);
+        Allocation alloc = Allocation.createFromBitmap(rsScript, input.copy(Bitmap.Config.ARGB_8888, false));
         Allocation outAlloc = Allocation.createFromBitmap(rsScript, result);
         ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rsScript, Element.U8_4(rsScript));
         blur.setInput(alloc);
@@ -376,6 +378,9 @@ public class PlayereVideo extends AppCompatActivity {
     @Override
     public void onDestroy() {
         adSakti.destroy();
+        if (player != null) {
+            player.release();
+        }
         super.onDestroy();
     }
 

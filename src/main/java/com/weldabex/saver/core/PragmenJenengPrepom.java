@@ -52,8 +52,8 @@ public class PragmenJenengPrepom extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Keeps the setData references, the offset and the paging flags across configuration
-        // changes.
+        // Keeps the setData references and the paging flags across configuration changes. The
+        // offset starts again with each new view and its new adapter.
         setRetainInstance(true);
         
     }
@@ -71,10 +71,11 @@ public class PragmenJenengPrepom extends Fragment {
 
         Bundle bundle = getArguments();
         // "type" is 0 for the account's channel, 1 for owned arrangements and 2 for favorites.
-        // "accountId" must be a decimal integer string, or Integer.valueOf in getPerform throws
+        // "accountId" must be a decimal integer string, or Long.valueOf in getPerform throws
         // NumberFormatException.
         type = bundle.getInt("type");
         accountId = bundle.getString("accountId");
+        offset = 0;
         // Without the setData references the fragment opens MainActivity instead of loading.
         if(globalUtils!= null&&adSakti!=null&&jUtils!=null&&smuleUtils!=null&&res!=null&&progressBar!=null) {
 
@@ -143,7 +144,7 @@ public class PragmenJenengPrepom extends Fragment {
                 case 0:
 
                     sUrl = smuleUtils.host() + "/v2/performance/byPerformer";
-                    postData.put("accountId", Integer.valueOf(accountId));
+                    postData.put("accountId", Long.valueOf(accountId));
                     postData.put("app", "sing_google");
                     postData.put("collapsed", "true");
                     postData.put("fillStatus", "FILLED");
@@ -158,13 +159,13 @@ public class PragmenJenengPrepom extends Fragment {
                     // Owned arrangements are fetched 10 per page; the other lists fetch 25.
                     postData.put("limit", 10);
                     postData.put("offset", offset);
-                    postData.put("ownerAccountId", Integer.valueOf(accountId));
+                    postData.put("ownerAccountId", Long.valueOf(accountId));
                 break;
                 case 2:
 
                     sUrl = smuleUtils.host() + "/v2/performance/favorite";
 
-                    postData.put("accountId", Integer.valueOf(accountId));
+                    postData.put("accountId", Long.valueOf(accountId));
                     postData.put("forApps", new JSONArray().put("sing_google"));
                     postData.put("limit", 25);
                     postData.put("offset", offset);

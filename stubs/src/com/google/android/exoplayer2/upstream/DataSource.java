@@ -7,6 +7,8 @@ import java.io.IOException;
 public interface DataSource {
     long open(DataSpec dataSpec) throws IOException;
 
+    void close() throws IOException;
+
     interface Factory {
         DataSource createDataSource();
     }
