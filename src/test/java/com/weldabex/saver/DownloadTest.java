@@ -1,5 +1,6 @@
 package com.weldabex.saver;
 
+import android.content.Intent;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 
 import static com.weldabex.saver.StandIn.runService;
@@ -31,6 +36,7 @@ import static com.weldabex.saver.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -85,13 +91,15 @@ public class DownloadTest {
         assertEquals(100, ((ProgressBar) progress.findViewById(R.id.prosese)).getProgress());
         assertEquals("23.4 KB", ((TextView) progress.findViewById(R.id.tulisanUkuran)).getText().toString());
         assertEquals(progress.getContext().getString(R.string.bukak), ((Button) progress.findViewById(R.id.rasido)).getText().toString());
+        progress.findViewById(R.id.raketok).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(TukangDandaniDonlot.DOWNLOAD_UPDATE)).isEmpty());
     }
 
     @Test
     public void anHttpErrorFailsWithItsMessageAndChoosingAgainRestarts() throws Exception {
         downloads.add("p_halo_solo_audio", "Halo_Halo_Bandung_p_halo_solo.mp3", StandIn.HOST + "/media/missing.mp3",
                 saveDir.getPath(), false, 0L, "", "audio/mpeg", "p_halo_solo", "");
-        RuntimeEnvironment.getApplication().startService(new android.content.Intent(RuntimeEnvironment.getApplication(), TukangDandaniDonlot.class)
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), TukangDandaniDonlot.class)
                 .setAction(TukangDandaniDonlot.DOWNLOAD_START).putExtra("fileID", "p_halo_solo_audio"));
         waitForState("p_halo_solo_audio", TukangDandaniDonlot.DOWNLOAD_FAILED);
         Thread.sleep(200);
@@ -105,6 +113,31 @@ public class DownloadTest {
     }
 
     @Test
+    public void anUnknownSizeKeepsTheProgressAtZero() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 6; i++) out.write(new byte[4096]);
+            }
+        });
+        http.start();
+        try {
+            downloads.add("chunked_audio", "Chunked.mp3", "http://localhost:" + http.getAddress().getPort() + "/a.mp3",
+                    saveDir.getPath(), false, 0L, "", "audio/mpeg", "", "");
+            RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), TukangDandaniDonlot.class)
+                    .setAction(TukangDandaniDonlot.DOWNLOAD_START).putExtra("fileID", "chunked_audio"));
+            waitForState("chunked_audio", TukangDandaniDonlot.DOWNLOAD_FINISH);
+        } finally {
+            http.stop(0);
+        }
+        assertEquals(24576, new File(saveDir, "Chunked.mp3").length());
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertEquals(0, sent.getIntExtra("percent", 0));
+        }
+    }
+
+    @Test
     public void cancelStopsARunningDownloadAndDropsItsRecord() throws Exception {
         DonlotProsese progress = chooseDownload("p_bengawan_seed", R.id.kartuPiew_video);
         service = runService(service);
@@ -115,5 +148,7 @@ public class DownloadTest {
             return !downloads.exists("p_bengawan_seed_video");
         });
         assertFalse(progress.isShowing());
+        // The copy stopped before the end of the 96000 bytes.
+        assertTrue(new File(saveDir, "Bengawan_Solo_p_bengawan_seed.mp4").length() < 96000);
     }
 }

@@ -19,8 +19,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -107,6 +110,27 @@ public class DownloadsListTest {
         assertEquals("running_video", stop.getStringExtra("fileID"));
         idle();
         assertEquals(0, rows(list));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void rowsRemovedInTurnLeaveTheRightRowAndClosingDropsTheReceiver() {
+        downloads.add("new_audio", "New.mp3", "http://x/new.m4a", folder.getRoot().getPath(), false, 0L, "", "audio/mpeg", "", "");
+        downloads.updateState("new_audio", TukangDandaniDonlot.DOWNLOAD_FINISH);
+        ActivityController<DaftarDonlotanNe> controller = Robolectric.buildActivity(DaftarDonlotanNe.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.nekRaSalah_iki_lodeng);
+        idle();
+        openRow(list, 1).findViewById(R.id.rasido).performClick();
+        idle();
+        openRow(list, 1).findViewById(R.id.busek).performClick();
+        idle();
+        assertEquals(1, rows(list));
+        assertEquals("New.mp3", text(list, 0, R.id.judul));
+        assertEquals(1, downloads.count());
+        Intent update = new Intent(TukangDandaniDonlot.DOWNLOAD_UPDATE);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).isEmpty());
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.weldabex.saver;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weldabex.saver.activity.PerpomeCahCilik;
+import com.weldabex.saver.core.NgadapterPerfomeCahCilik;
+
+import org.json.JSONArray;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +21,8 @@ import static com.weldabex.saver.StandIn.rows;
 import static com.weldabex.saver.StandIn.scrollToEnd;
 import static com.weldabex.saver.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoinsTest {
@@ -34,6 +40,21 @@ public class JoinsTest {
         scrollToEnd(list);
         idle();
         assertEquals(29, rows(list));
+    }
+
+    @Test
+    public void aReusedRowDropsTheLastOnesAvatar() throws Exception {
+        PerpomeCahCilik activity = open(PerpomeCahCilik.class, "performanceKey", "p_bengawan_seed", "title", "Bengawan Solo");
+        final RecyclerView list = activity.findViewById(R.id.nekRaSalah_iki_lodeng);
+        waitFor(() -> rows(list) == 17);
+        NgadapterPerfomeCahCilik adapter = (NgadapterPerfomeCahCilik) list.getAdapter();
+        adapter.add(new JSONArray("[{\"performanceKey\": \"p_solo\", \"recentTracks\": []}]"));
+        NgadapterPerfomeCahCilik.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        ImageView avatar = row.itemView.findViewById(R.id.gambarCilikMu);
+        assertNotNull(avatar.getDrawable());
+        adapter.bindViewHolder(row, 17);
+        assertNull(avatar.getDrawable());
     }
 
     @Test

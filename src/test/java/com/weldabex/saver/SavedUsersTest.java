@@ -27,10 +27,11 @@ public class SavedUsersTest {
         NyimpenJenengDBase users = new NyimpenJenengDBase(RuntimeEnvironment.getApplication());
         users.add("1001", "", "melati_sings");
         users.add("1002", "", "bayu.voice");
+        users.add("1003", "", "gilang_k");
         DaftarJeneng activity = open(DaftarJeneng.class);
         RecyclerView list = activity.findViewById(R.id.nekRaSalah_iki_lodeng);
         idle();
-        assertEquals(2, rows(list));
+        assertEquals(3, rows(list));
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("melati_sings", ((TextView) first.findViewById(R.id.judul)).getText().toString());
 
@@ -39,6 +40,9 @@ public class SavedUsersTest {
         assertEquals(PerpommeSengGawe.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("accountId"));
 
+        // Rows removed in turn: the second one, then the one that moved up into its place.
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hapus).performClick();
+        idle();
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hapus).performClick();
         idle();
         assertEquals(1, rows(list));

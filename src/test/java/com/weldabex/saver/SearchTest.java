@@ -1,25 +1,33 @@
 package com.weldabex.saver;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.weldabex.saver.activity.GolekKi;
+import com.weldabex.saver.core.NgadapterDaftarJeneng;
 import com.weldabex.saver.core.NyimpenJenengDBase;
+
+import org.json.JSONArray;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.weldabex.saver.StandIn.idle;
 import static com.weldabex.saver.StandIn.open;
 import static com.weldabex.saver.StandIn.rows;
 import static com.weldabex.saver.StandIn.scrollToEnd;
+import static com.weldabex.saver.StandIn.started;
 import static com.weldabex.saver.StandIn.tabList;
 import static com.weldabex.saver.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +53,32 @@ public class SearchTest {
         scrollToEnd(tabList(activity, 3));
         idle();
         assertEquals(30, rows(tabList(activity, 3)));
+    }
+
+    @Test
+    public void aRotatedSearchShowsItsFirstPageAgain() throws Exception {
+        ActivityController<GolekKi> controller = Robolectric.buildActivity(GolekKi.class, new Intent().putExtra("query", "solo")).setup();
+        showTab(controller.get(), 3);
+        waitFor(() -> rows(tabList(controller.get(), 3)) == 28);
+        scrollToEnd(tabList(controller.get(), 3));
+        waitFor(() -> rows(tabList(controller.get(), 3)) == 30);
+        controller.recreate();
+        showTab(controller.get(), 3);
+        waitFor(() -> rows(tabList(controller.get(), 3)) == 28);
+    }
+
+    @Test
+    public void aReusedAccountRowWithoutAnIdOpensNothing() throws Exception {
+        final GolekKi activity = open(GolekKi.class, "query", "melati");
+        showTab(activity, 2);
+        waitFor(() -> rows(tabList(activity, 2)) == 1);
+        NgadapterDaftarJeneng adapter = (NgadapterDaftarJeneng) tabList(activity, 2).getAdapter();
+        adapter.add(new JSONArray("[{\"handle\": \"no_id\"}]"));
+        NgadapterDaftarJeneng.ViewHolder row = adapter.createViewHolder(tabList(activity, 2), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.kartuPiew).performClick();
+        assertNull(started(activity));
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.weldabex.saver.core.NyimpenDonlotDBase;
 
 public class DaftarDonlotanNe extends Menu {
 
+    private NgadapterDuonlot adapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,7 +53,7 @@ public class DaftarDonlotanNe extends Menu {
             adSakti.banner(adView, AdSize.SMART_BANNER, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             adSakti.loadInterstitial();
             if (downloadDB.count() > 0) {
-                NgadapterDuonlot adapter = new NgadapterDuonlot(this, downloadDB, globalUtils, adSakti, fileUtils, res);
+                adapter = new NgadapterDuonlot(this, downloadDB, globalUtils, adSakti, fileUtils, res);
                 recyclerView.setAdapter(adapter);
             } else {
                 downloadEmpty.setVisibility(View.VISIBLE);
@@ -77,6 +79,9 @@ public class DaftarDonlotanNe extends Menu {
     @Override
     protected void onDestroy() {
         adSakti.destroy();
+        if (adapter != null) {
+            adapter.destroy();
+        }
         super.onDestroy();
     }
 

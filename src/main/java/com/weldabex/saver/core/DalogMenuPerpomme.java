@@ -328,7 +328,7 @@ public  class DalogMenuPerpomme extends Dialog {
                     // For tree URI saves, the local copy is used only when the file exists, its
                     // size matches the stored size and a real Uri resolves. Otherwise playback
                     // falls back to the remote URL.
-                    if (fileUtils.exists(documentFile, dataname) && fileUtils.size(documentFile, filename).longValue() == datasize) {
+                    if (fileUtils.exists(documentFile, dataname) && fileUtils.size(documentFile, dataname).longValue() == datasize) {
                         Uri uri = fileUtils.getRealUri(documentFile, dataname);
                         if (uri != null) {
                             dataUrl = uri.toString();

@@ -158,7 +158,7 @@ public class DalogMenuneDuonlot extends Dialog {
                             if (isUri) {
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 if (Build.VERSION.SDK_INT >= 19) {
-                                    shareIntent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                                    shareIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                                 }
 
                                 String realPath = fileUtils.getRealPath(savePath, fileName);
@@ -170,9 +170,9 @@ public class DalogMenuneDuonlot extends Dialog {
                                 else 
                                 shareUri = Uri.fromFile(new File(realPath));
 
-                                // Every app that can take the send intent is granted read and
-                                // write access to the uri one by one.
-                                List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                                // Every app that can take the send intent with this file's type is
+                                // granted read and write access to the uri one by one.
+                                List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(new Intent(shareIntent).setType(mimeType), PackageManager.MATCH_DEFAULT_ONLY);
                                 for (ResolveInfo resolveInfo : resInfoList) {
                                     String packageName = resolveInfo.activityInfo.packageName;
                                     context.grantUriPermission(packageName, shareUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -44,7 +44,7 @@ public class DonlotManager implements Runnable{
     private Long downloaded = 0L;
     private String msg = "";
     private int percent = 0;
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
 
     public DonlotManager(Context context, String fileID) {
         this.context = context;
@@ -76,6 +76,7 @@ public class DonlotManager implements Runnable{
     @Override
     public void run() {
         RandomAccessFile output = null;
+        OutputStream os = null;
 
         try{
             URL url = new URL(downloadUrl);
@@ -115,17 +116,18 @@ public class DonlotManager implements Runnable{
                         ContentResolver resolver = context.getContentResolver();
                         Uri fileDocument = DocumentsContract.createDocument(resolver, fileDocUri, "application/octet-stream", fileName);
                         if(fileDocument != null){
-                            OutputStream os = resolver.openOutputStream(fileDocument);
+                            os = resolver.openOutputStream(fileDocument);
 
-                            while ((length = inputStream.read(buffer)) > 0){
+                            while (!interrupted && (length = inputStream.read(buffer)) > 0){
                                 // calculate progress
                                 downloaded += length;
                                 os.write(buffer, 0, length);
                                 // Rounds to the nearest whole percent. For example, 4096 of 8192
                                 // bytes gives 50.0 + 0.5, which is 50, and 1 of 200 gives 0.5 +
                                 // 0.5, which is 1. The broadcast fires only when this whole number
-                                // changes, which caps progress broadcasts at about 101.
-                                int newprecent = (int) ((downloaded * 100.0 / size) + .5);
+                                // changes, which caps progress broadcasts at about 101. An unknown
+                                // size (-1) keeps 0.
+                                int newprecent = size > 0 ? (int) ((downloaded * 100.0 / size) + .5) : 0;
                                 if (percent != newprecent) {
                                     percent = newprecent;
                                     update(TukangDandaniDonlot.DOWNLOAD_RUNNING);
@@ -142,11 +144,11 @@ public class DonlotManager implements Runnable{
                         // In "rwd" mode each write is pushed to the storage device before write
                         // returns.
                         output = new RandomAccessFile(targetFile, "rwd");
-                        while ((length = inputStream.read(buffer)) > 0) {
+                        while (!interrupted && (length = inputStream.read(buffer)) > 0) {
                             // calculate progress
                             downloaded += length;
                             output.write(buffer, 0, length);
-                            int newprecent = (int) ((downloaded * 100.0 / size) + .5);
+                            int newprecent = size > 0 ? (int) ((downloaded * 100.0 / size) + .5) : 0;
                             if (percent != newprecent) {
                                 percent = newprecent;
                                 update(TukangDandaniDonlot.DOWNLOAD_RUNNING);
@@ -165,15 +167,16 @@ public class DonlotManager implements Runnable{
             try {
                 if (output!=null)
                     output.close();
+                if (os != null)
+                    os.close();
                 if (conn != null)
                     conn.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            // interrupted is read only here, after run() has left the copy loops. It decides
-            // whether the record is deleted or marked finished and scanned; a failed download
-            // keeps its FAILED state.
+            // interrupted ends the copy loops early, and here decides whether the record is
+            // deleted or marked finished and scanned; a failed download keeps its FAILED state.
             if(interrupted){
                 downloadDB.updateState(fileID,TukangDandaniDonlot.DOWNLOAD_STOP);
                 update(TukangDandaniDonlot.DOWNLOAD_STOP);
@@ -238,7 +241,7 @@ public class DonlotManager implements Runnable{
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(fileUri);
                 context.sendBroadcast(mediaScanIntent);
-                MediaScannerConnection.scanFile(context, new String[]{fileUri.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(context, new String[]{fileUri.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                     }

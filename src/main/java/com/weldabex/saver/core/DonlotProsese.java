@@ -178,6 +178,15 @@ public class DonlotProsese extends Dialog{
 
     }
 
+    /**
+     * A dismissed dialog is not shown again, so its receiver goes with it.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        context.unregisterReceiver(broadcastReceiver);
+    }
+
     private void setUpfb(){
         fbUtils.uploadVideo(savePath,fileName,isUri);
     }

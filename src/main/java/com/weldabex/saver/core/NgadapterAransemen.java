@@ -174,6 +174,9 @@ public class NgadapterAransemen extends RecyclerView.Adapter<NgadapterAransemen.
                     if (jUtils.has(ownerAccountIcon,"handle")){
                         holder.info3.setText(res.getString(R.string.ngadimin,ownerAccountIcon.getString("handle")));
                     }
+                    else {
+                        holder.info3.setText("");
+                    }
                     if (jUtils.has(ownerAccountIcon,"accountId")){
                         final String accountId = ownerAccountIcon.getString("accountId");
                         // The avatar becomes tappable only when an accountId is present to pass to
@@ -213,6 +216,9 @@ public class NgadapterAransemen extends RecyclerView.Adapter<NgadapterAransemen.
                             }
                         }
                     });
+                }
+                else {
+                    holder.cardView.setOnClickListener(null);
                 }
             }
         }

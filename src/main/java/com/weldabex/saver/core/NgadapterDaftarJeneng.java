@@ -148,6 +148,9 @@ public class NgadapterDaftarJeneng extends RecyclerView.Adapter<NgadapterDaftarJ
                     accountId = json.getString("accountId");
                     holder.info2.setText(res.getString(R.string.id,accountId));
                 }
+                else {
+                    holder.info2.setText("");
+                }
                 // Saving requires both a non-empty accountId and a non-empty handle.
                 if (!accountId.isEmpty() && !handle.isEmpty() && picUrl != null){
                     if (!usersDB.exists(accountId)){
@@ -170,7 +173,8 @@ public class NgadapterDaftarJeneng extends RecyclerView.Adapter<NgadapterDaftarJ
                         usersDB.update(accountId,picUrl,handle);
                     }
                 }
-                // Rows without an accountId get no click listener from this bind.
+                // Rows without an accountId get no click listener from this bind, and lose the one
+                // a recycled row had.
                 if (!accountId.isEmpty()){
                     final String finalAccountId1 = accountId;
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -186,6 +190,9 @@ public class NgadapterDaftarJeneng extends RecyclerView.Adapter<NgadapterDaftarJ
                             }
                         }
                     });
+                }
+                else {
+                    holder.cardView.setOnClickListener(null);
                 }
             }
         }

@@ -79,10 +79,10 @@ public class NgadapterDaftarJenengDiSimpen extends RecyclerView.Adapter<Ngadapte
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int index) {
+    public void onBindViewHolder(final ViewHolder holder, int index) {
 
-        // The bind-time layout position is captured by the delete listener. The row removed is the
-        // one at that index.
+        // The delete listener removes the row at the holder's position at the time of the tap, as
+        // earlier removals may have moved it.
         final int position = holder.getLayoutPosition();
         final HashMap<String, String> map = list.get(position);
         final String accountId = map.get("accountId");
@@ -103,13 +103,14 @@ public class NgadapterDaftarJenengDiSimpen extends RecyclerView.Adapter<Ngadapte
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.thumb);
         } else {
+            Glide.clear(holder.thumb);
             holder.thumb.setImageDrawable(defaultIcon);
         }
 
         holder.hapus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                remove(accountId, position);
+                remove(accountId, holder.getAdapterPosition());
             }
         });
 

@@ -86,8 +86,8 @@ public class NgadapterDuonlot extends RecyclerView.Adapter<NgadapterDuonlot.View
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int index) {
-        // The bind-time layout position is captured for the delete callback below.
+    public void onBindViewHolder(final ViewHolder holder, int index) {
+        // The delete callback below takes the holder's position at the time of the delete.
         int position = holder.getLayoutPosition();
         final HashMap<String, String> dlMap = dlList.get(position);
         final String fileId = dlMap.get("fileId");
@@ -117,10 +117,12 @@ public class NgadapterDuonlot extends RecyclerView.Adapter<NgadapterDuonlot.View
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.thumb);
             } else {
+                Glide.clear(holder.thumb);
                 holder.thumb.setImageDrawable(defaultIcon);
             }
         } else {
             holder.info2.setText("");
+            Glide.clear(holder.thumb);
             holder.thumb.setImageDrawable(defaultIcon);
         }
 
@@ -160,7 +162,7 @@ public class NgadapterDuonlot extends RecyclerView.Adapter<NgadapterDuonlot.View
                     menuDownload.onDelete(new DalogMenuneDuonlot.DeleteListener() {
                         @Override
                         public void onDelete() {
-                            remove(fileId, position);
+                            remove(fileId, holder.getAdapterPosition());
                         }
                     });
                     menuDownload.show();
@@ -196,7 +198,7 @@ public class NgadapterDuonlot extends RecyclerView.Adapter<NgadapterDuonlot.View
 
     /**
      * Registered on the context passed to the constructor, so each adapter instance adds its own
-     * receiver.
+     * receiver; destroy() removes it.
      */
     private void initBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();
@@ -205,6 +207,10 @@ public class NgadapterDuonlot extends RecyclerView.Adapter<NgadapterDuonlot.View
         intentFilter.addAction(TukangDandaniDonlot.DOWNLOAD_START);
         intentFilter.addAction(TukangDandaniDonlot.DOWNLOAD_FINISH);
         context.registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    public void destroy() {
+        context.unregisterReceiver(broadcastReceiver);
     }
 
     /**

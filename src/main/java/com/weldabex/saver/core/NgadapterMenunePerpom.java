@@ -161,6 +161,7 @@ public class NgadapterMenunePerpom extends RecyclerView.Adapter<NgadapterMenuneP
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.thumb);
                 } else {
+                    Glide.clear(holder.thumb);
                     holder.thumb.setImageDrawable(defaultIcon);
                 }
 

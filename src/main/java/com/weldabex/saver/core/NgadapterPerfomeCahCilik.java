@@ -154,7 +154,9 @@ public class NgadapterPerfomeCahCilik extends RecyclerView.Adapter<NgadapterPerf
                     }
                 }
                 // The second handle and avatar appear only for exactly one recent track. With zero
-                // tracks or several, info1 holds the owner handle alone.
+                // tracks or several, info1 holds the owner handle alone and the avatar is empty.
+                Glide.clear(holder.thumbUser);
+                holder.thumbUser.setImageDrawable(null);
                 if (jUtils.has(json, "recentTracks")) {
                     JSONArray recentTracks = json.getJSONArray("recentTracks");
                     if (recentTracks.length() == 1) {

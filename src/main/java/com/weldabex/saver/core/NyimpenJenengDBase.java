@@ -50,8 +50,7 @@ public class NyimpenJenengDBase extends SQLiteOpenHelper {
             values.put("accountId", accountid);
             values.put("picUrl", picUrl);
             values.put("handle", handle);
-            database.insert("users", null, values);
-            return true;
+            return database.insert("users", null, values) != -1;
         } catch (SQLException e) {
             return false;
         }

@@ -11,7 +11,6 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
-import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
@@ -70,7 +69,7 @@ public class PacebukLib {
                         .build();
 
                 ShareDialog shareDialog=new ShareDialog(activity);
-                boolean canShare=ShareDialog.canShow(ShareLinkContent.class);
+                boolean canShare=ShareDialog.canShow(ShareVideoContent.class);
                 if(canShare)shareDialog.show(content,ShareDialog.Mode.AUTOMATIC);
             }
         }

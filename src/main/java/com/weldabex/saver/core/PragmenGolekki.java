@@ -53,8 +53,8 @@ public class PragmenGolekki extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Retained so the references passed in setData, the paging offset and the flags survive a
-        // configuration change.
+        // Retained so the references passed in setData and the flags survive a configuration
+        // change. The paging offset starts again with each new view and its new adapter.
         setRetainInstance(true);
         
     }
@@ -75,6 +75,7 @@ public class PragmenGolekki extends Fragment {
         // 1 active seed, 2 account, 3 recording. Other values leave no adapter set.
         type = bundle.getInt("type");
         query = bundle.getString("query");
+        offset = 0;
         
         // setData must have run before the view is built. Without its references the fragment
         // sends the user back to MainActivity instead.
