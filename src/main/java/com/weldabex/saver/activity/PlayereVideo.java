@@ -127,12 +127,12 @@ public class PlayereVideo extends AppCompatActivity {
             setInfo(dataTitle);
             setThumb(dataThumb);
 
-            // 1. Create a default TrackSelector
+            // Create a default TrackSelector
             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
             TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
-            // 2. Create the player
+            // Create the player
             player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
 
             // Bind the player to the view.
@@ -141,7 +141,7 @@ public class PlayereVideo extends AppCompatActivity {
             playerView.requestFocus();
             playerView.setPlayer(player);
 
-            // 3. Produces DataSource instances through which media data is loaded.
+            // Produces DataSource instances through which media data is loaded.
             MediaSource videoSource = null;
             final Uri uriVideo = Uri.parse(dataUrl);
             if (isUri) {
@@ -180,10 +180,10 @@ public class PlayereVideo extends AppCompatActivity {
             if (videoSource != null) {
                 player.prepare(videoSource);
 
-                // 5. Start playback.
+                // Start playback.
                 player.setPlayWhenReady(true);
 
-                // 6. Add a listener to player
+                // Add a listener to player
 				player.addListener(new ExoPlayer.EventListener() {
                     @Override
                     public void onTimelineChanged(Timeline timeline, Object manifest) {
@@ -412,4 +412,4 @@ public class PlayereVideo extends AppCompatActivity {
             finish();
         }
     }
-}// end of class
+}
