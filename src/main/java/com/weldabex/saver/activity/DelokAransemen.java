@@ -616,7 +616,7 @@ public class DelokAransemen extends Menu {
     private void setThumb(Bitmap bitmap) {
         // On API 19 and above the bitmap is used as-is. Below that it is first passed through
         // thumbUtils.matchWidth, and the width/height check uses the resulting bitmap.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             thumb.setImageBitmap(bitmap);
             collapsingToolbarLayout.setTitleEnabled(true);
             int width = bitmap.getWidth();

@@ -668,7 +668,7 @@ public class DelokRekamanNe extends Menu{
     private void setThumb(final Bitmap bitmap){
         // From API 19 the bitmap is shown as is. Older versions first get the copy returned by
         // matchWidth, and that copy's size decides the offset.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             this.thumb.setImageBitmap(bitmap);
             collapsingToolbarLayout.setTitleEnabled(true);
             int width = bitmap.getWidth();

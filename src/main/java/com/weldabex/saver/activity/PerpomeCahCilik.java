@@ -100,9 +100,8 @@ public class PerpomeCahCilik extends Menu {
                 }
                 @Override
                 public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
-                    // 0 is RecyclerView.SCROLL_STATE_IDLE, so paging is checked once scrolling
-                    // stops rather than on every frame.
-                    if (newState == 0) {
+                    // Paging is checked once scrolling stops rather than on every frame.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         final int visibleItemCount = linear.getChildCount();
                         final int totalItemCount = linear.getItemCount();
                         final int pastVisibleItems = linear.findFirstVisibleItemPosition();

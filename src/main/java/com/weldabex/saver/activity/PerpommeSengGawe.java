@@ -230,7 +230,7 @@ public class PerpommeSengGawe extends Menu {
     private void setThumb(final Bitmap bitmap) {
         // From API 19 the bitmap is shown as loaded. Below that, it is first rescaled by
         // matchWidth, and the rescaled size decides the offset.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             thumb.setImageBitmap(bitmap);
             collapsingToolbarLayout.setTitleEnabled(true);
             final int width = bitmap.getWidth();

@@ -157,7 +157,7 @@ public class DalogMenuneDuonlot extends Dialog {
                             // throws. Older versions use a file uri.
                             if (isUri) {
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     shareIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                                 }
 
@@ -165,7 +165,7 @@ public class DalogMenuneDuonlot extends Dialog {
 
                                 Uri shareUri;
 
-                                if (Build.VERSION.SDK_INT >= 24) 
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 
                                 shareUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(realPath));
                                 else 
                                 shareUri = Uri.fromFile(new File(realPath));
