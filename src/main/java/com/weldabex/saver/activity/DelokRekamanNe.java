@@ -661,8 +661,8 @@ public class DelokRekamanNe extends Menu{
                     setThumb(resource);
                 }
             });
-        }catch (IllegalArgumentException  i){
-            i.printStackTrace();
+        }catch (IllegalArgumentException e){
+            e.printStackTrace();
         }
     }
     private void setThumb(final Bitmap bitmap){

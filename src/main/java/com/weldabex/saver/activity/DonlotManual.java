@@ -137,9 +137,9 @@ public class DonlotManual extends Menu {
             if (StringUtils.contains(url, "smule.com/recording/")) {
                 String[] strings = url.split("smule.com/recording/");
                 if (strings.length == 2) {
-                    String[] strings1 = strings[1].split("/");
-                    if (strings1.length >= 2) {
-                        performanceKey = strings1[1];
+                    String[] pathParts = strings[1].split("/");
+                    if (pathParts.length >= 2) {
+                        performanceKey = pathParts[1];
                     }
                 }
             }

@@ -129,7 +129,7 @@ public class GolekKi extends Menu {
 
                 }
             });
-        } catch (java.lang.IllegalStateException e1) {
+        } catch (java.lang.IllegalStateException e) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }

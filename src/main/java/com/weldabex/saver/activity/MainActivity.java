@@ -77,7 +77,7 @@ public class MainActivity extends Menu {
      * The start screen depends on saved accounts: the list when at least one exists, otherwise the
      * add-user form.
      */
-    private void goToHell(){
+    private void goHome(){
         Intent appHomeAct;
         if(usersDB.count()>0){
             appHomeAct = new Intent(this, DaftarJeneng.class);
@@ -127,10 +127,10 @@ public class MainActivity extends Menu {
                                 String vername = String.valueOf(version);
                                 showDialog(res.getString(R.string.perbaharui,vername), 5);
                             }else{
-                                goToHell();
+                                goHome();
                             }
                         }else{
-                            goToHell();
+                            goHome();
                         }
 
                     } catch (JSONException e) {
@@ -236,9 +236,9 @@ public class MainActivity extends Menu {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         try {
-                            Intent mSmulntAct = new Intent(Intent.ACTION_VIEW);
-                            mSmulntAct.setData(Uri.parse(update_url));
-                            startActivity(mSmulntAct);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(update_url));
+                            startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -250,15 +250,15 @@ public class MainActivity extends Menu {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         try {
-                            Intent mSmulntAct = new Intent(Intent.ACTION_VIEW);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             // The market: scheme opens the store app. If nothing handles it, the
                             // web listing is opened instead.
-                            mSmulntAct.setData(Uri.parse("market://details?id=" + namaPkg));
-                            startActivity(mSmulntAct);
+                            intent.setData(Uri.parse("market://details?id=" + namaPkg));
+                            startActivity(intent);
                         } catch (android.content.ActivityNotFoundException anfe) {
-                            Intent mSmulntAct = new Intent(Intent.ACTION_VIEW);
-                            mSmulntAct.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + namaPkg));
-                            startActivity(mSmulntAct);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + namaPkg));
+                            startActivity(intent);
                         }
                     }
                 });
@@ -269,7 +269,7 @@ public class MainActivity extends Menu {
         // the app instead.
         alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     exitApp();
                 }

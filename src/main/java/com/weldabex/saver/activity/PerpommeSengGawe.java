@@ -348,7 +348,7 @@ public class PerpommeSengGawe extends Menu {
                 public void onTabReselected(final TabLayout.Tab tab) {
                 }
             });
-        } catch (IllegalStateException e1) {
+        } catch (IllegalStateException e) {
             final Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }

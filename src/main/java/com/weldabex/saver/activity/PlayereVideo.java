@@ -170,9 +170,9 @@ public class PlayereVideo extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                DefaultBandwidthMeter bandwidthMeter2 = new DefaultBandwidthMeter();
+                DefaultBandwidthMeter httpBandwidthMeter = new DefaultBandwidthMeter();
                 DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(
-                        Util.getUserAgent(this, "Android"), bandwidthMeter2, 50000, 50000, true);
+                        Util.getUserAgent(this, "Android"), httpBandwidthMeter, 50000, 50000, true);
                 ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                 videoSource = new ExtractorMediaSource(uriVideo, dataSourceFactory, extractorsFactory, null, null);
             }

@@ -127,9 +127,9 @@ public class DonlotManager implements Runnable{
                                 // 0.5, which is 1. The broadcast fires only when this whole number
                                 // changes, which caps progress broadcasts at about 101. An unknown
                                 // size (-1) keeps 0.
-                                int newprecent = size > 0 ? (int) ((downloaded * 100.0 / size) + .5) : 0;
-                                if (percent != newprecent) {
-                                    percent = newprecent;
+                                int newPercent = size > 0 ? (int) ((downloaded * 100.0 / size) + .5) : 0;
+                                if (percent != newPercent) {
+                                    percent = newPercent;
                                     update(TukangDandaniDonlot.DOWNLOAD_RUNNING);
                                 }
                             }
@@ -148,9 +148,9 @@ public class DonlotManager implements Runnable{
                             // calculate progress
                             downloaded += length;
                             output.write(buffer, 0, length);
-                            int newprecent = size > 0 ? (int) ((downloaded * 100.0 / size) + .5) : 0;
-                            if (percent != newprecent) {
-                                percent = newprecent;
+                            int newPercent = size > 0 ? (int) ((downloaded * 100.0 / size) + .5) : 0;
+                            if (percent != newPercent) {
+                                percent = newPercent;
                                 update(TukangDandaniDonlot.DOWNLOAD_RUNNING);
                             }
                         }

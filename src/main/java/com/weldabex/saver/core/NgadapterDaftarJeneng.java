@@ -176,7 +176,7 @@ public class NgadapterDaftarJeneng extends RecyclerView.Adapter<NgadapterDaftarJ
                 // Rows without an accountId get no click listener from this bind, and lose the one
                 // a recycled row had.
                 if (!accountId.isEmpty()){
-                    final String finalAccountId1 = accountId;
+                    final String finalAccountId = accountId;
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -184,7 +184,7 @@ public class NgadapterDaftarJeneng extends RecyclerView.Adapter<NgadapterDaftarJ
                             // none was shown.
                             if (!adSakti.showInterstitial()){
                                 Intent intent = new Intent(context,PerpommeSengGawe.class);
-                                intent.putExtra("accountId", finalAccountId1);
+                                intent.putExtra("accountId", finalAccountId);
                                 context.startActivity(intent);
                                 if (activity != null) activity.overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
                             }

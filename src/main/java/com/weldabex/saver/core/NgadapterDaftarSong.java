@@ -37,13 +37,13 @@ public class NgadapterDaftarSong extends RecyclerView.Adapter<NgadapterDaftarSon
 
         private final LinearLayout rootView;
         private final ImageView userPic;
-        private final TextView acoountName;
+        private final TextView accountName;
 
         private ViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.rootPiew);
             userPic = itemView.findViewById(R.id.gambarRaimu);
-            acoountName = itemView.findViewById(R.id.jenengAkun);
+            accountName = itemView.findViewById(R.id.jenengAkun);
         }
     }
 
@@ -67,10 +67,10 @@ public class NgadapterDaftarSong extends RecyclerView.Adapter<NgadapterDaftarSon
         // image and click listener it last showed.
         try {
             JSONObject jObj = jdata.getJSONObject(position);
-            JSONObject jAcounticon = jObj.getJSONObject("accountIcon");
-            final String accountId = jAcounticon.getString("accountId");
-            final String handle = jAcounticon.getString("handle");
-            final String picUrl = jAcounticon.getString("picUrl");
+            JSONObject jAccountIcon = jObj.getJSONObject("accountIcon");
+            final String accountId = jAccountIcon.getString("accountId");
+            final String handle = jAccountIcon.getString("handle");
+            final String picUrl = jAccountIcon.getString("picUrl");
 
             Glide.with(context)
                     .load(picUrl)
@@ -78,7 +78,7 @@ public class NgadapterDaftarSong extends RecyclerView.Adapter<NgadapterDaftarSon
                     .placeholder(defaultIcon)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.userPic);
-            holder.acoountName.setText(handle);
+            holder.accountName.setText(handle);
 
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -131,9 +131,9 @@ public class NgadapterDuonlot extends RecyclerView.Adapter<NgadapterDuonlot.View
         // split into the wrong pieces.
         if (mapUpdate.containsKey(fileId)) {
             String hasil = mapUpdate.get(fileId);
-            String[] hasilSpit = hasil.split("-");
-            String mapState = hasilSpit[0];
-            String mapPercent = hasilSpit[1];
+            String[] hasilSplit = hasil.split("-");
+            String mapState = hasilSplit[0];
+            String mapPercent = hasilSplit[1];
             // The broadcast state is written into the shared row map, so the menu opened on click
             // receives it too.
             dlMap.put("state", mapState);
@@ -217,7 +217,7 @@ public class NgadapterDuonlot extends RecyclerView.Adapter<NgadapterDuonlot.View
      * Matches a row when any of its values equals the argument, not only fileId. The first match
      * wins, and -1 means no match.
      */
-    private int getIndexOFValue(String value) {
+    private int getIndexOfValue(String value) {
         int i = 0;
         for (HashMap<String, String> map : dlList) {
             if (map.containsValue(value)) {
@@ -229,7 +229,7 @@ public class NgadapterDuonlot extends RecyclerView.Adapter<NgadapterDuonlot.View
     }
 
     private void updateProgress(String fileid) {
-        int index = getIndexOFValue(fileid);
+        int index = getIndexOfValue(fileid);
         if (index != -1) {
             notifyItemChanged(index);
         }

@@ -174,13 +174,13 @@ public class NgadapterMenunePerpom extends RecyclerView.Adapter<NgadapterMenuneP
                         holder.duetcount.setText(String.valueOf(childCount));
                         // title is reassigned above, so the anonymous listener needs this final
                         // copy.
-                        final String finalTitle1 = title;
+                        final String finalTitle = title;
                         holder.duet.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(context, PerpomeCahCilik.class);
                                 intent.putExtra("performanceKey", performanceKey);
-                                intent.putExtra("title", finalTitle1);
+                                intent.putExtra("title", finalTitle);
                                 context.startActivity(intent);
                                 if (activity != null) {
                                     activity.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);

@@ -45,10 +45,10 @@ public class NgadapterPerfomeCahCilik extends RecyclerView.Adapter<NgadapterPerf
     private final JSONArray jarr;
     private Activity activity;
 
-    public NgadapterPerfomeCahCilik(Context context, IklaneAturan adSakti, KabehCore globalUtils, JCore JUtils, Resources resources) {
+    public NgadapterPerfomeCahCilik(Context context, IklaneAturan adSakti, KabehCore globalUtils, JCore jUtils, Resources resources) {
         this.context = context;
         this.adSakti = adSakti;
-        this.jUtils = JUtils;
+        this.jUtils = jUtils;
         this.res = resources;
         this.timeZone = globalUtils.timeZone();
         this.formatter = globalUtils.formatter(timeZone);

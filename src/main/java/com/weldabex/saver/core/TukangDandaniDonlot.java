@@ -40,16 +40,16 @@ public class TukangDandaniDonlot extends Service {
 
             if (intent.getAction() != null) {
 
-                String getAction = intent.getAction();
+                String action = intent.getAction();
                 String fileID = intent.getStringExtra("fileID");
 
                 // Intents with a missing or empty fileID are ignored.
                 if(fileID != null&&!fileID.isEmpty()){
-                    if (StringUtils.equals(getAction, DOWNLOAD_START)) {
+                    if (StringUtils.equals(action, DOWNLOAD_START)) {
                         start(fileID);
                     }
 
-                    if (StringUtils.equals(getAction, DOWNLOAD_STOP)) {
+                    if (StringUtils.equals(action, DOWNLOAD_STOP)) {
                         stop(fileID);
                     }
                 }
