@@ -364,7 +364,7 @@ public class DelokAransemen extends Menu {
                         // The extension is everything after the last dot, compared without regard
                         // to case. A URL without a dot yields the whole URL, and a URL with a
                         // query after the extension does not match "mp3", "m4a" or "jpg".
-                        String ext = url.substring(url.lastIndexOf(".") + 1, url.length());
+                        String ext = url.substring(url.lastIndexOf(".") + 1);
                         // If several resources match, the last one in the array wins, because each
                         // match overwrites the fields.
                         if (StringUtils.equalsIgnoreCase(ext, "mp3") || StringUtils.equalsIgnoreCase(ext, "m4a")) {
@@ -399,7 +399,7 @@ public class DelokAransemen extends Menu {
                         JSONObject jOrig = origResources.getJSONObject(i);
 
                         String url = jOrig.getString("url");
-                        String ext = url.substring(url.lastIndexOf(".") + 1, url.length());
+                        String ext = url.substring(url.lastIndexOf(".") + 1);
                         if (StringUtils.equalsIgnoreCase(ext, "mp3") || StringUtils.equalsIgnoreCase(ext, "m4a")) {
                             origUrl = url;
                             origExt = ext;

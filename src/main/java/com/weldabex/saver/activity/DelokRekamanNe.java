@@ -368,7 +368,7 @@ public class DelokRekamanNe extends Menu{
                         // "m4a". A URL with no dot yields the whole URL, and one with a query
                         // string yields e.g. "m4a?x=1". Neither matches below, so that resource is
                         // ignored.
-                        String ext = url.substring(url.lastIndexOf(".") + 1, url.length());
+                        String ext = url.substring(url.lastIndexOf(".") + 1);
                         if (StringUtils.equalsIgnoreCase(ext, "mp3") || StringUtils.equalsIgnoreCase(ext, "m4a")) {
                             normUrl = url;
                             normExt = ext;
@@ -393,7 +393,7 @@ public class DelokRekamanNe extends Menu{
                     for(int i = 0; i < origResources.length(); i++){
                         JSONObject jOrig = origResources.getJSONObject(i);
                         String url = jOrig.getString("url");
-                        String ext = url.substring(url.lastIndexOf(".") + 1, url.length());
+                        String ext = url.substring(url.lastIndexOf(".") + 1);
                         if (StringUtils.equalsIgnoreCase(ext, "mp3") || StringUtils.equalsIgnoreCase(ext, "m4a")) {
                             origUrl = url;
                             origExt = ext;

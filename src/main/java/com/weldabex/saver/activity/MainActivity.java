@@ -145,20 +145,15 @@ public class MainActivity extends Menu {
     }
 
     private void getPermission(){
-        boolean getPerijinan;
         int hasStorWrite = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int hasReader = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when both are
         // granted. For example, -1 + 0 = -1 means a request is needed.
-        if (hasStorWrite + hasReader == PackageManager.PERMISSION_GRANTED) {
-            getPerijinan = true;
-        }else{
-            getPerijinan = false;
-        }
+        boolean hasPerijinan = hasStorWrite + hasReader == PackageManager.PERMISSION_GRANTED;
 
         // Below API 23 permissions are granted at install, so the config is fetched without
         // asking.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !getPerijinan) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPerijinan) {
             requestPermission();
         }else{
             getConfig();

@@ -217,8 +217,7 @@ public class NambahiJeneng extends Menu {
         // With no saved accounts this is the only screen left, so Back exits the app. Otherwise it
         // finishes directly only when no interstitial was shown.
         if(usersDB.count()!=0){
-            boolean AdsLoaded = adSakti.showInterstitial();
-            if(!AdsLoaded){
+            if(!adSakti.showInterstitial()){
                 finish();
             }
         }else{

@@ -168,8 +168,7 @@ public class Ngatur extends Menu {
             case android.R.id.home:
                 // Up navigation behaves like Back: it finishes directly only when no interstitial
                 // was shown.
-                boolean AdsLoaded = adSakti.showInterstitial();
-                if(!AdsLoaded){
+                if(!adSakti.showInterstitial()){
                     finish();
                 }
                 returnSuper=true;
@@ -189,8 +188,7 @@ public class Ngatur extends Menu {
 
     @Override
     public void onBackPressed() {
-        boolean AdsLoaded = adSakti.showInterstitial();
-        if(!AdsLoaded){
+        if(!adSakti.showInterstitial()){
             finish();
         }
     }

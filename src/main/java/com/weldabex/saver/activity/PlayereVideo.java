@@ -271,14 +271,12 @@ public class PlayereVideo extends AppCompatActivity {
         }
     }
 
-    public void setUI(Bitmap bt) {
-        Bitmap bt2;
+    public void setUI(Bitmap bitmap) {
         // Blurring is only attempted from KitKat on; older devices get the unblurred thumbnail.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            bt2 = blurImage(bt, 25);
-            background.setImageBitmap(bt2);
+            background.setImageBitmap(blurImage(bitmap, 25));
         } else {
-            background.setImageBitmap(bt);
+            background.setImageBitmap(bitmap);
         }
         // Fades the background to half opacity over 1000 ms; fillAfter keeps it at 0.5 once the
         // animation ends.
@@ -287,7 +285,7 @@ public class PlayereVideo extends AppCompatActivity {
         alpha.setFillAfter(true);
         background.startAnimation(alpha);
 
-        Palette.from(bt).generate(new Palette.PaletteAsyncListener() {
+        Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
             public void onGenerated(Palette palette) {
                 // Black is the fallback when the palette finds no muted swatch.
                 int color = palette.getMutedColor(ContextCompat.getColor(context, android.R.color.black));

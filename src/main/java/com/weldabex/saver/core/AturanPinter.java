@@ -34,7 +34,7 @@ public class AturanPinter {
                 downloadFolderExist = downloadFolder.mkdir();
             }
             String defaultSL = "";
-            if (downloadFolderExist == true) {
+            if (downloadFolderExist) {
                 defaultSL = downloadFolder.getAbsolutePath();
             }
             editor.putString("savefolder", defaultSL);
@@ -187,7 +187,7 @@ public class AturanPinter {
             downloadFolderExist = downloadFolder.mkdir();
         }
         String defaultSL = "";
-        if (downloadFolderExist == true) {
+        if (downloadFolderExist) {
             defaultSL = downloadFolder.getAbsolutePath();
         }
         editor.putString("savefolder", defaultSL);

@@ -54,8 +54,7 @@ public class DonlotCore {
             if (!fileUtils.exists(documentFile, fileName)) {
                 return true;
             } else {
-                boolean deleteFile = fileUtils.delete(documentFile, fileName);
-                if (!deleteFile) {
+                if (!fileUtils.delete(documentFile, fileName)) {
                     showInfo(context.getResources().getString(R.string.donlot_gagal_hapusen, fileName, savePath));
                     return false;
                 }
