@@ -116,9 +116,9 @@ public class DelokRekamanNe extends Menu{
         setContentView(R.layout.xml_delok_perpom);
         context = this;
         res = getResources();
-        toolbar = (Toolbar)this.findViewById(R.id.tolbar);
+        toolbar = findViewById(R.id.tolbar);
         toolbar.setTitle(res.getString(R.string.infone_performmu));
-        this.setSupportActionBar(this.toolbar);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -135,36 +135,36 @@ public class DelokRekamanNe extends Menu{
         preferences = new AturanPinter(this);
         dlUtils = new DonlotCore(this);
         fbUtils = new PacebukLib(this,globalUtils,fileUtils);
-        coordinatorLayout = this.findViewById(R.id.coordinatorLayout);
-        appbarLayout = this.findViewById(R.id.layotBarAppne);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        appbarLayout = findViewById(R.id.layotBarAppne);
         // The app bar stays collapsed, without animation, until a thumbnail arrives. setThumb
         // expands it and enables the collapsing title.
         appbarLayout.setExpanded(false, false);
-        collapsingToolbarLayout = this.findViewById(R.id.mentulMentulBar);
+        collapsingToolbarLayout = findViewById(R.id.mentulMentulBar);
         collapsingToolbarLayout.setTitleEnabled(false);
-        thumb = this.findViewById(R.id.gambarCuilik);
-        LinearLayout noinet = this.findViewById(R.id.ra_enek_internete);
-        layoutError = this.findViewById(R.id.layotteErorBos);
-        errorInfo = this.findViewById(R.id.infoneEror);
-        nestedScroll = this.findViewById(R.id.jalokMudunTrus);
-        LinearLayout adView = this.findViewById(R.id.iklanBenCepetSugeh);
-        progressBar = this.findViewById(R.id.prosesBarbar);
-        msg = this.findViewById(R.id.pesan);
-        LinearLayout adsTop = this.findViewById(R.id.iklamTop);
-        recyclerViewRecentTracks = this.findViewById(R.id.muterViewRecentTracks);
+        thumb = findViewById(R.id.gambarCuilik);
+        LinearLayout noinet = findViewById(R.id.ra_enek_internete);
+        layoutError = findViewById(R.id.layotteErorBos);
+        errorInfo = findViewById(R.id.infoneEror);
+        nestedScroll = findViewById(R.id.jalokMudunTrus);
+        LinearLayout adView = findViewById(R.id.iklanBenCepetSugeh);
+        progressBar = findViewById(R.id.prosesBarbar);
+        msg = findViewById(R.id.pesan);
+        LinearLayout adsTop = findViewById(R.id.iklamTop);
+        recyclerViewRecentTracks = findViewById(R.id.muterViewRecentTracks);
         // Recent tracks scroll horizontally.
         LinearLayoutManager linear = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false);
         recyclerViewRecentTracks.setLayoutManager(linear);
-        performInfo = this.findViewById(R.id.performInfo);
-        cardViewArrInfo  = this.findViewById(R.id.delokKartuInfone);
-        arrInfo = this.findViewById(R.id.arancemenInpo);
-        joincount = this.findViewById(R.id.joincount);
-        menuOption = this.findViewById(R.id.menuneNgopsen);
+        performInfo = findViewById(R.id.performInfo);
+        cardViewArrInfo  = findViewById(R.id.delokKartuInfone);
+        arrInfo = findViewById(R.id.arancemenInpo);
+        joincount = findViewById(R.id.joincount);
+        menuOption = findViewById(R.id.menuneNgopsen);
         menuOption.setAnimated(false);
         menuOption.setClosedOnTouchOutside(true);
-        player = this.findViewById(R.id.playerSengMuter);
+        player = findViewById(R.id.playerSengMuter);
 
-        viewArr = this.findViewById(R.id.deokArancemen);
+        viewArr = findViewById(R.id.deokArancemen);
         timeZone = globalUtils.timeZone();
         formatter = globalUtils.formatter(timeZone);
         // When offline, no request is made, no ads load and performanceKey is never read from the
@@ -669,7 +669,7 @@ public class DelokRekamanNe extends Menu{
         // From API 19 the bitmap is shown as is. Older versions first get the copy returned by
         // matchWidth, and that copy's size decides the offset.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            this.thumb.setImageBitmap(bitmap);
+            thumb.setImageBitmap(bitmap);
             collapsingToolbarLayout.setTitleEnabled(true);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -683,10 +683,10 @@ public class DelokRekamanNe extends Menu{
                     }
                 });
             }
-            this.appbarLayout.setExpanded(true, true);
+            appbarLayout.setExpanded(true, true);
         }else{
             Bitmap newbitmap = thumbUtils.matchWidth(bitmap);
-            this.thumb.setImageBitmap(newbitmap);
+            thumb.setImageBitmap(newbitmap);
             collapsingToolbarLayout.setTitleEnabled(true);
 
             int width = newbitmap.getWidth();
@@ -699,7 +699,7 @@ public class DelokRekamanNe extends Menu{
                     }
                 });
             }
-            this.appbarLayout.setExpanded(true, true);
+            appbarLayout.setExpanded(true, true);
         }
         // The palette is always taken from the original bitmap, not the resized copy.
         thumbUtils.setPalette(bitmap,appbarLayout,collapsingToolbarLayout,title);
