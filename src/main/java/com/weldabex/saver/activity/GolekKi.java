@@ -129,7 +129,7 @@ public class GolekKi extends Menu {
 
                 }
             });
-        } catch (java.lang.IllegalStateException e) {
+        } catch (IllegalStateException e) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }

@@ -171,16 +171,16 @@ public class MainActivity extends Menu {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean permittion_error = false;
+        boolean permissionError = false;
         switch (requestCode) {
             case REQUEST_WRITE_STORAGE:
                 // An empty grantResults array, or a request code other than REQUEST_WRITE_STORAGE,
-                // leaves permittion_error false and proceeds to getConfig().
+                // leaves permissionError false and proceeds to getConfig().
                 if (grantResults.length > 0) {
                     for (int result : grantResults) {
                         if (result == PackageManager.PERMISSION_DENIED) {
                             showDialog(res.getString(R.string.ojo_goblok_goblok), 2);
-                            permittion_error = true;
+                            permissionError = true;
                             break;
                         }
                     }
@@ -190,7 +190,7 @@ public class MainActivity extends Menu {
                 break;
         }
 
-        if (!permittion_error) {
+        if (!permissionError) {
             getConfig();
         }
     }

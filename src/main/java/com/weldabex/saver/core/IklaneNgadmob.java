@@ -36,13 +36,13 @@ public class IklaneNgadmob {
         OnlinePoliceSecure smuleSakti = new OnlinePoliceSecure(cntxt);
         AturanPinter preferences = new AturanPinter(cntxt);
         globalUtils = new KabehCore(cntxt);
-        String getAppId = preferences.getGoogleAppId();
+        String storedAppId = preferences.getGoogleAppId();
         Resources res = cntxt.getResources();
         // Ads are enabled only when the stored app id is non-empty. Otherwise hasSetup stays false
         // and the ids and adRequest stay null, so every public ad method checks hasSetup first.
-        if (getAppId != null && !getAppId.isEmpty()){
+        if (storedAppId != null && !storedAppId.isEmpty()){
             hasSetup = true;
-            String appId = smuleSakti.ads(getAppId);
+            String appId = smuleSakti.ads(storedAppId);
             bannerID = smuleSakti.ads(preferences.getGoogleBannerId());
             interstitialID = smuleSakti.ads(preferences.getGoogleInterstitialId());
             boolean adtest = res.getBoolean(R.bool.adtest);

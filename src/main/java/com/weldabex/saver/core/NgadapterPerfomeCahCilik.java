@@ -52,8 +52,7 @@ public class NgadapterPerfomeCahCilik extends RecyclerView.Adapter<NgadapterPerf
         this.res = resources;
         this.timeZone = globalUtils.timeZone();
         this.formatter = globalUtils.formatter(timeZone);
-        GambarPektor gambarPektor = new GambarPektor();
-        this.defaultIcon = gambarPektor.getDrawable(context, context.getResources(), R.drawable.ic_logo);
+        this.defaultIcon = new GambarPektor().getDrawable(context, context.getResources(), R.drawable.ic_logo);
         this.jarr = new JSONArray();
         try {
             // If the context is not an Activity the cast fails and activity stays null, so the
